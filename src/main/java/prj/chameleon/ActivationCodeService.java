@@ -3,8 +3,8 @@ package prj.chameleon;
 import android.app.Activity;
 import android.app.ProgressDialog;
 
-import asynchttp.JsonHttpResponseHandler;
-import asynchttp.RequestParams;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.ijunhai.sdk.common.util.Log;
 import com.ijunhai.sdk.common.util.Security;

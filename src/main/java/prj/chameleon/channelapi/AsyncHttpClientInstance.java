@@ -2,10 +2,10 @@ package prj.chameleon.channelapi;
 
 import android.content.Context;
 
-import asynchttp.AsyncHttpClient;
-import asynchttp.AsyncHttpResponseHandler;
-import asynchttp.RequestParams;
-import asynchttp.ResponseHandlerInterface;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import cz.msebera.android.httpclient.HttpEntity;
 

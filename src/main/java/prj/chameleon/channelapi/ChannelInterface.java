@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import asynchttp.JsonHttpResponseHandler;
-import asynchttp.RequestParams;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.ijunhai.sdk.common.util.AndroidOSInfo;
 import com.ijunhai.sdk.common.util.ApkInfo;
@@ -47,7 +47,7 @@ public class ChannelInterface {
     private static final boolean enableCheckUpdate = true;
     private static int testAmount = 1;
     private static boolean isInit = false;
-    private static boolean isUpdating = true ;
+    private static volatile boolean isUpdating = true ;
 
 
     private static Activity mActivity ;
@@ -56,6 +56,7 @@ public class ChannelInterface {
 
         Log.d("ChannelInterface AgentSDK init");
         Log.d("ChannelInterface DEBUG MODE: " + isDebug);
+        ChannelInterface.isDebug = isDebug;
 
         mActivity = activity ;
 
@@ -433,7 +434,7 @@ public class ChannelInterface {
         params.put("game_channel_id", _channelAPI.getJhGameChannelId());
         params.put("user_id", uid);
         params.put("time", time);
-        String message = "channel_id=" + _channelAPI.getJhGameChannelId() + "&"
+        String message = "channel_id=" + getChannelID() + "&"
                 + "extra_data" + "=" + PostParamUtil.mapJsonURLEncodeString(extraData) + "&"
                 + "game_channel_id=" + _channelAPI.getJhGameChannelId() + "&"
                 + "game_id=" + SdkInfo.getInstance().getGameId() + "&"

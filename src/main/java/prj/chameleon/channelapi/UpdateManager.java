@@ -11,8 +11,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 
-import asynchttp.JsonHttpResponseHandler;
-import asynchttp.RequestParams;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.ijunhai.sdk.common.util.ApkInfo;
 import com.ijunhai.sdk.common.util.Connectivity;

@@ -176,7 +176,7 @@ public class TestChannelAPI extends SingleSDKChannelAPI.SingleSDK
 	@Override
 	public void login(Activity activity,String loginPlatform , IDispatcherCb cb,IAccountActionListener accountActionListener)
 	{
-
+		login(activity, cb, accountActionListener);
 	}
 	
 	@Override
@@ -252,8 +252,9 @@ public class TestChannelAPI extends SingleSDKChannelAPI.SingleSDK
 	@Override
 	public boolean isLogined()
 	{
-		// Only a successful login sets userInfo, so this is false until then.
-		return userInfo != null;
+		// Only a successful login sets userInfo, so this is false until then; a logout clears the
+		// logged-in mark again.
+		return userInfo != null && userInfo.isLogined();
 	}
 
 	@Override

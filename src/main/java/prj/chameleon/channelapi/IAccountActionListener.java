@@ -1,0 +1,16 @@
+package prj.chameleon.channelapi;
+
+import org.json.JSONObject;
+
+/**
+ * Account events that a channel reports to the game outside of a call.
+ */
+public interface IAccountActionListener {
+    void preAccountSwitch();
+
+    void afterAccountSwitch(int statuesCode, JSONObject userInfo);
+
+    void onAccountLogout();
+
+    void onGuestBind(JSONObject userInfo);
+}
