@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
 
 public class ApiServer {
 
-    /** What the server recorded, one "path body" line a request, oldest first. */
+    /** Every request the server answered, as "path body -> answer", oldest first. */
     public static final List<String> records = Collections.synchronizedList(new ArrayList<>());
 
     private final String paySign;
@@ -92,6 +92,7 @@ public class ApiServer {
         synchronized (this) {
             answer = answer(path, body);
         }
+        records.add(path + " " + body + " -> " + answer);
         System.out.println(path + " " + body + " -> " + answer);
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
@@ -104,7 +105,6 @@ public class ApiServer {
     private String answer(String path, String body) {
         switch (path) {
             case "/active_accept":
-                records.add(path + " " + body);
                 return reply(1, "", "");
             case "/device_accept":
                 for (String field : new String[]{"user_id", "access_token"}) {
@@ -112,7 +112,6 @@ public class ApiServer {
                         return reply(0, field + " is missing", "");
                     }
                 }
-                records.add(path + " " + body);
                 return reply(1, "", "");
             case "/order":
                 return order(form(body));
@@ -135,7 +134,6 @@ public class ApiServer {
             return reply(0, "sign error", "");
         }
         String orderSn = p.get("game_id") + p.get("time") + String.format("%05d", ++orders);
-        records.add("/order " + orderSn + " " + p);
         return reply(1, "", "{\"order_sn\":\"" + orderSn + "\",\"notify_url\":\"" + baseUrl + "/pay_notify\"}");
     }
 
@@ -175,7 +173,6 @@ public class ApiServer {
         }
         codes.put(code, user);
         activatedUsers.add(user);
-        records.add(path + " " + code + " " + user);
         return reply(1, "", "");
     }
 

@@ -121,10 +121,7 @@ public class ChannelJobsTest extends SdkTestBase {
     public void loginAnswersWhatThePlayerChoseOnTheLoginScreen() throws Exception {
         startGame();
         Answers success = new Answers();
-        ChannelInterface.login(game, success, new AccountActionListener());
-        clickOnLoginScreen(ViewID.OK_BUTTON_ID);
-        assertTrue(success.await().startsWith("0 "));
-        JSONObject data = new JSONObject(success.first().substring(2));
+        JSONObject data = loginOnScreen(() -> ChannelInterface.login(game, success, new AccountActionListener()), success);
         assertEquals("user_0", data.getString("user_name"));
         assertEquals("test", data.getString("channel_id"));
         assertEquals(16, data.getString("uid").length());
@@ -132,17 +129,10 @@ public class ChannelJobsTest extends SdkTestBase {
 
         Answers failure = new Answers();
         ChannelInterface.login(game, failure, new AccountActionListener());
-        clickOnLoginScreen(ViewID.CANCEL_BUTTON_ID);
-        assertEquals("4 null", failure.await());
-    }
-
-    private void clickOnLoginScreen(int buttonId) {
-        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
-        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        screen.findViewById(buttonId).performClick();
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        screen.findViewById(ViewID.CANCEL_BUTTON_ID).performClick();
         assertTrue(screen.isFinishing());
+        assertEquals("4 null", failure.await());
     }
 
     @Test

@@ -3,26 +3,40 @@ package prj.chameleon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.ijunhai.sdk.common.util.TimeUtil;
+import java.util.List;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
+import org.junit.runners.MethodSorters;
 
-import apiserver.ApiServer;
 import prj.chameleon.channelapi.ChannelInterface;
 
+/**
+ * Names set the order: the server-down case runs while no init has succeeded yet.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class InitTest extends SdkTestBase {
 
     @Test
-    public void initReportsStartChecksUpdateAndAnswersOnUiThread() throws Exception {
+    public void initAnswers4WhenTheServerIsDown() {
+        startGame();
+        Answers init = new Answers();
+        ChannelInterface.init(game, false, init);
+        assertEquals("4 null", init.await());
+    }
+
+    @Test
+    public void initReportsTheStartChecksForAnUpdateAndAnswers0OnTheUiThread() throws Exception {
         startServer();
         startGame();
-        System.out.println("TIME " + TimeUtil.unixTime());
         Answers init = new Answers();
         ChannelInterface.init(game, false, init);
         assertEquals("0 null", init.await());
         assertTrue(init.onUiThread.get(0));
-        System.out.println("TIME " + TimeUtil.unixTime());
-        System.out.println(ApiServer.records);
+        String start = requests("/active_accept").get(0);
+        assertTrue(start, start.contains("\"agent_game_id\":\"100\"") && start.contains("\"game_channel_id\":\"test_game\"")
+                && start.contains("\"action_type\":\"start\"") && start.contains("\"package_name\":\"prj.chameleon\""));
+        assertTrue(requests("/apk_update").get(0).endsWith("{\"ret\":0,\"msg\":\"no update\",\"content\":\"\"}"));
+        assertEquals(List.of("init prj.chameleon"), ChannelJobsTest.logged("DatumInterface"));
     }
 }

@@ -505,6 +505,12 @@ public class ChannelInterface {
             }
 
 
+            // a failure without a body, such as an unreachable server, comes here
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+            }
+
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable e) {
                 Log.w("pay fail statusCode: " + statusCode);
@@ -680,6 +686,12 @@ public class ChannelInterface {
                 } catch (JSONException e) {
                     cb.onFinished(11, errorJson);
                 }
+            }
+
+            // a failure without a body, such as an unreachable server, comes here
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override

@@ -119,6 +119,12 @@ public class UpdateManager {
                 }
             }
 
+            // a failure without a body, such as an unreachable server, comes here
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+            }
+
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
@@ -205,6 +211,12 @@ public class UpdateManager {
                     Log.w("check update error: " + e.getMessage());
                     internetErrorDialog(activity, callback);
                 }
+            }
+
+            // a failure without a body, such as an unreachable server, comes here
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override
