@@ -49,8 +49,8 @@ public class ServerJobsTest extends SdkTestBase {
         assertTrue(ChannelInterface.isLogined());
         String token = ChannelInterface.getToken();
         assertEquals(token, ChannelInterface.getPayToken());
-        waitFor(() -> requests("/device_accept").size() == 1);
-        String report = requests("/device_accept").get(0);
+        waitFor(() -> reportsWithToken(token).size() == 1);
+        String report = reportsWithToken(token).get(0);
         assertTrue(report, report.contains("\"user_id\":\"" + uid + "\"") && report.contains("\"access_token\":\"" + token + "\"")
                 && report.contains("\"game_id\":\"100\"") && report.endsWith("-> {\"ret\":1,\"msg\":\"\",\"content\":\"\"}"));
     }
@@ -61,11 +61,16 @@ public class ServerJobsTest extends SdkTestBase {
         initSdk(false);
         ChannelInterface.onLoginRsp(loginRsp(logInOnScreen().getString("uid"), ""));
         waitFor(() -> ChannelJobsTest.logged("JunhaiSDK").contains("msg>>>access_token is missing"));
-        assertEquals(1, requests("/device_accept").size());
+        assertEquals(1, reportsWithToken("").size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertEquals(1, requests("/device_accept").size());
+        assertEquals(1, reportsWithToken("").size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor(() -> requests("/device_accept").size() == 2);
+        waitFor(() -> reportsWithToken("").size() == 2);
+    }
+
+    /** Device reports of this test's login; an earlier test's report may still arrive late. */
+    private static List<String> reportsWithToken(String token) {
+        return requests("/device_accept").stream().filter(r -> r.contains("\"access_token\":\"" + token + "\"")).toList();
     }
 
     /** The test channel's pay result follows the second it runs in: 0 to 3 pay, 4 fails, 5 cancels. */

@@ -64,6 +64,18 @@ public class UpdateTest extends SdkTestBase {
     }
 
     @Test
+    public void checkUpdateAnswersMinus1AfterTheNetworkErrorDialogWhenTheServerIsDown() {
+        startGame();
+        Answers update = new Answers();
+        new UpdateManager().checkUpdate(game, "test", "test_game", update);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您的网络不稳定，请检查网络后重试。", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("-1 null", update.await());
+    }
+
+    @Test
     public void checkUpdateContinuesADownloadOfTheSameApkUnderWay() throws Exception {
         startServer("--apk", "2", APK);
         startGame();
