@@ -18,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import prj.chameleon.channelapi.ChannelAPI;
 import prj.chameleon.channelapi.ChannelConfig;
@@ -174,10 +173,6 @@ public class ChannelJobsTest extends SdkTestBase {
                 logged("JunhaiSDK").stream().filter(m -> m.startsWith("TestChannel") || m.startsWith("prj.")).toList());
         assertEquals(List.of("init prj.chameleon", "onResume " + game.getLocalClassName(),
                 "onPause " + game.getLocalClassName()), logged("DatumInterface"));
-    }
-
-    static List<String> logged(String tag) {
-        return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).toList();
     }
 
     @Test

@@ -37,6 +37,6 @@ public class InitTest extends SdkTestBase {
         assertTrue(start, start.contains("\"agent_game_id\":\"100\"") && start.contains("\"game_channel_id\":\"test_game\"")
                 && start.contains("\"action_type\":\"start\"") && start.contains("\"package_name\":\"prj.chameleon\""));
         assertTrue(requests("/apk_update").get(0).endsWith("{\"ret\":0,\"msg\":\"no update\",\"content\":\"\"}"));
-        assertEquals(List.of("init prj.chameleon"), ChannelJobsTest.logged("DatumInterface"));
+        assertEquals(List.of("init prj.chameleon"), logged("DatumInterface"));
     }
 }

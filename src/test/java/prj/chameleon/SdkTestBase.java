@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import prj.chameleon.channelapi.ChannelInterface;
 import prj.chameleon.channelapi.IDispatcherCb;
@@ -115,6 +116,11 @@ public abstract class SdkTestBase {
 
     protected static String loginRsp(String uid, String token) throws JSONException {
         return new JSONObject().put("code", 0).put("loginInfo", new JSONObject().put("uid", uid).put("token", token)).toString();
+    }
+
+    /** What was logged under a tag in this test, oldest first. */
+    protected static List<String> logged(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).toList();
     }
 
     /** The requests the API server got at a path. */

@@ -60,7 +60,7 @@ public class ServerJobsTest extends SdkTestBase {
         startServer();
         initSdk(false);
         ChannelInterface.onLoginRsp(loginRsp(logInOnScreen().getString("uid"), ""));
-        waitFor(() -> ChannelJobsTest.logged("JunhaiSDK").contains("msg>>>access_token is missing"));
+        waitFor(() -> logged("JunhaiSDK").contains("msg>>>access_token is missing"));
         assertEquals(1, reportsWithToken("").size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(1, reportsWithToken("").size());
@@ -100,7 +100,7 @@ public class ServerJobsTest extends SdkTestBase {
         assertTrue(order, order.contains("\"ret\":1"));
         String orderSn = order.replaceAll(".*order_sn\\\\\":\\\\\"([0-9]+).*", "$1");
         assertEquals(List.of("onChargeRequest orderId=" + orderSn + ", productId=gem60, productName=60 gems, count=60, amount=600, payType=unknown",
-                "onChargeSuccess orderId=" + orderSn), ChannelJobsTest.logged("DatumInterface").subList(1, 3));
+                "onChargeSuccess orderId=" + orderSn), logged("DatumInterface").subList(1, 3));
     }
 
     @Test
@@ -179,7 +179,7 @@ public class ServerJobsTest extends SdkTestBase {
         assertEquals(List.of("setPlayer " + String.format(player, 11), "updatePlayer " + String.format(player, 12),
                 "updatePlayer " + String.format(player, 13),
                 "onBuyItem consumeCoin=2, remainCoin=4, consumeBindCoin=1, remainBindCoin=3, itemName=sword, itemCount=5, itemDesc=a sword"),
-                ChannelJobsTest.logged("DatumInterface").subList(1, 5));
+                logged("DatumInterface").subList(1, 5));
     }
 
     @Test
