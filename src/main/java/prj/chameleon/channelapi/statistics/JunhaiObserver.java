@@ -22,6 +22,7 @@ public class JunhaiObserver extends StatisticsObserver {
     @Override
     public void onInit(Context context) {
         Log.d("JunhaiObserver onInit");
+        this.context = context;
         DatumInterface.init(context);
     }
 
