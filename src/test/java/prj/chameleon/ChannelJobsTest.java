@@ -252,4 +252,25 @@ public class ChannelJobsTest extends SdkTestBase {
         assertEquals("chameleon", channel.config().appName);
         assertEquals(false, channel.config().landscape);
     }
+
+    @Test
+    public void switchOnAChannelThatClaimsASwitchButHasNoneLogsOut() {
+        startGame();
+        List<String> calls = new ArrayList<>();
+        ConfiguredChannel channel = new ConfiguredChannel() {
+            public boolean isSupportSwitchAccount() {
+                return true;
+            }
+
+            public boolean isLogined() {
+                return true;
+            }
+
+            public void logout(Activity activity, IDispatcherCb cb) {
+                calls.add("logout");
+            }
+        };
+        assertTrue(channel.switchAccount(game, new Answers()));
+        assertEquals(List.of("logout"), calls);
+    }
 }

@@ -3,6 +3,7 @@ package prj.chameleon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.FixMethodOrder;
@@ -23,6 +24,15 @@ public class InitTest extends SdkTestBase {
         Answers init = new Answers();
         ChannelInterface.init(game, false, init);
         assertEquals("4 null", init.await());
+        // the start's looper and the channel's init, which waits for an update check that never
+        // comes: neither may be running the SDK's code
+        waitFor(() -> sdkThreads().size() == 2);
+        assertTrue(sdkThreads().stream().noneMatch(stack -> stack[0].getClassName().startsWith(ChannelInterface.class.getName())));
+    }
+
+    private static List<StackTraceElement[]> sdkThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(ChannelInterface.class.getName() + "$"))).toList();
     }
 
     @Test

@@ -179,6 +179,11 @@ public class ChannelInterface {
                             @Override
                             public void run() {
                                 while (isUpdating){
+                                    try {
+                                        Thread.sleep(100);
+                                    } catch (InterruptedException e) {
+                                        return;
+                                    }
                                 }
 
                                 if(retCode == 0 ){

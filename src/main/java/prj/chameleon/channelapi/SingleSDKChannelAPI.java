@@ -227,8 +227,7 @@ public class SingleSDKChannelAPI {
             }
 
             if (isSupportSwitchAccount()){
-                Log.d("SingleSDKChannelAPI.SingleSDK switchAccount, 渠道 有 切换API。直接调用");
-                return switchAccount(activity,callback);
+                Log.d("SingleSDKChannelAPI.SingleSDK switchAccount, 渠道 有 切换API 却没有实现 switchAccount");
             }
 
             Log.d("SingleSDKChannelAPI.SingleSDK 没有 切换账号接口。调用退出-登录，实现切换账号");
@@ -370,6 +369,7 @@ public class SingleSDKChannelAPI {
                 while ((temp = bufferedReader.readLine()) != null) {
                     sb.append(temp);
                 }
+                bufferedReader.close();
 
                 // 配置中含有 APP_KEY，只记录长度
                 Log.d("json from StringBuilder, json string length: " + sb.length());

@@ -52,6 +52,7 @@ public class UpdateManager {
                         }
                     }).create();
             dialog.show();
+            return;
         }
 
         int apkVersionCode = ApkInfo.getVersionCode(activity);
@@ -99,7 +100,7 @@ public class UpdateManager {
                                         showDownloadProgress(activity);
                                         downloadApk(activity, content);
 
-                                    } else if (Connectivity.isConnectedMobile(activity)) {
+                                    } else {
                                         Log.i("手机网络");
                                         comfirmDialog(activity, content);
                                     }
@@ -149,6 +150,7 @@ public class UpdateManager {
                         }
                     }).create();
             dialog.show();
+            return;
         }
 
         int apkVersionCode = ApkInfo.getVersionCode(activity);

@@ -44,6 +44,7 @@ public abstract class StatisticsObserver {
             while ((temp = bufferedReader.readLine()) != null){
                 stringBuilder.append(temp);
             }
+            bufferedReader.close();
             Log.d("StatisticsObserver initConfig :" + stringBuilder.toString());
             // An empty file leaves configJson unchanged. Read and parse errors are only printed.
             if(stringBuilder.toString().length() > 0){

@@ -124,6 +124,7 @@ public class StatisticsSubject {
             while((temp = bufferedReader.readLine()) != null){
                 stringBuilder.append(temp);
             }
+            bufferedReader.close();
             stringBuilder.append("]");
             // The file lists names as comma-separated strings with no brackets, e.g. "Junhai"
             // becomes ["Junhai"], which loads JunhaiObserver.
