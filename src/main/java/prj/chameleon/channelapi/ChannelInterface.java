@@ -134,7 +134,7 @@ public class ChannelInterface {
                                 }
                             });
 
-                            StatisticsSubject.getInstance(activity).notifyAllObserver(1);
+                            StatisticsSubject.getInstance(activity).notifyAllObserver(StatisticsSubject.Status.INIT);
                         }
 
                         @Override
@@ -402,7 +402,7 @@ public class ChannelInterface {
         pay.setAmount(realPayMoney);
         pay.setPayType("unknown");
         StatisticsSubject.getInstance(activity).updatePayInfo(pay);
-        StatisticsSubject.getInstance(activity).notifyAllObserver(6);
+        StatisticsSubject.getInstance(activity).notifyAllObserver(StatisticsSubject.Status.START_PAY);
         String time = String.valueOf(TimeUtil.unixTime());
         RequestParams params = new RequestParams();
         HashMap<String, Object> orderData = new HashMap<>();
@@ -671,12 +671,12 @@ public class ChannelInterface {
                             pay.setAmount(realPayMoney);
                             pay.setPayType("unknown");
                             StatisticsSubject.getInstance(activity).updatePayInfo(pay);
-                            StatisticsSubject.getInstance(activity).notifyAllObserver(6);
+                            StatisticsSubject.getInstance(activity).notifyAllObserver(StatisticsSubject.Status.START_PAY);
                             _channelAPI.getPayAPI().buy(activity, orderSn, roleUid, roleName, serverId,
                                     productName, productID, payInfo, productCount, realPayMoney, jhNotifyUrl, new IDispatcherCb() {
                                         @Override
                                         public void onFinished(int retCode, JSONObject data) {
-                                            StatisticsSubject.getInstance(activity).notifyAllObserver(7);
+                                            StatisticsSubject.getInstance(activity).notifyAllObserver(StatisticsSubject.Status.PAY_SUCCESS);
                                             cb.onFinished(retCode, null);
                                         }
                                     });
@@ -769,7 +769,7 @@ public class ChannelInterface {
             public void run() {
                 Log.d("onResume");
                 if (_channelAPI != null) {
-                    StatisticsSubject.getInstance(activity).notifyAllObserver(9);
+                    StatisticsSubject.getInstance(activity).notifyAllObserver(StatisticsSubject.Status.ACTIVITY_RESUME);
                     _channelAPI.getUserAPI().onResume(activity, cb);
                 }
             }
@@ -786,7 +786,7 @@ public class ChannelInterface {
             public void run() {
                 Log.d("onResume");
                 if (_channelAPI != null) {
-                    StatisticsSubject.getInstance(activity).notifyAllObserver(9);
+                    StatisticsSubject.getInstance(activity).notifyAllObserver(StatisticsSubject.Status.ACTIVITY_RESUME);
                     _channelAPI.getUserAPI().onResume(activity, new IDispatcherCb() {
 
                         @Override
@@ -817,7 +817,7 @@ public class ChannelInterface {
                 Log.d("onPause");
                 if (_channelAPI != null) {
                     _channelAPI.getUserAPI().onPause(activity);
-                    StatisticsSubject.getInstance(activity).notifyAllObserver(8);
+                    StatisticsSubject.getInstance(activity).notifyAllObserver(StatisticsSubject.Status.ACTIVITY_PAUSE);
                 }
             }
         });

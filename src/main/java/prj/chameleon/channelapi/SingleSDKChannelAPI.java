@@ -48,8 +48,8 @@ public class SingleSDKChannelAPI {
 			try {
                 int action = extraInfo.getInt("action");
                 // Action 4 reports item and coin consumption. Every other action reports role
-                // data. Only actions 1, 2 and 3 also fire an event (261, 262, 263), so any other
-                // value updates the role data silently.
+                // data. Only actions 1, 2 and 3 also fire an event (ENTER_SERVER, CREATE_ROLE,
+                // UPDATE_ROLE), so any other value updates the role data silently.
                 if (action== 4){
                     ItemInfo itemInfo= ItemInfo.getInstance();
                     itemInfo.setConsumeBindCoin(extraInfo.getInt("CONSUME_BIND_COIN"));
@@ -60,7 +60,7 @@ public class SingleSDKChannelAPI {
                     itemInfo.setItemDesc(extraInfo.getString("ITEM_DESC"));
                     itemInfo.setItemName(extraInfo.getString("ITEM_NAME"));
                     StatisticsSubject.getInstance(context).updateItemInfo(itemInfo);
-                    StatisticsSubject.getInstance(context).notifyAllObserver(260);
+                    StatisticsSubject.getInstance(context).notifyAllObserver(StatisticsSubject.Status.BUY_ITEM);
                 } else {
                     // This local shadows the userInfo field. The uid comes from the field, so it
                     // needs an earlier login response or the call throws and is caught.
@@ -72,11 +72,11 @@ public class SingleSDKChannelAPI {
                     userInfo.setServerID(extraInfo.getString("serverID"));
                     StatisticsSubject.getInstance(context).updateUserInfo(userInfo);
                     if (action == 1) {
-                        StatisticsSubject.getInstance(context).notifyAllObserver(261);
+                        StatisticsSubject.getInstance(context).notifyAllObserver(StatisticsSubject.Status.ENTER_SERVER);
                     } else if (action == 2) {
-                        StatisticsSubject.getInstance(context).notifyAllObserver(262);
+                        StatisticsSubject.getInstance(context).notifyAllObserver(StatisticsSubject.Status.CREATE_ROLE);
                     } else if (action == 3) {
-                        StatisticsSubject.getInstance(context).notifyAllObserver(263);
+                        StatisticsSubject.getInstance(context).notifyAllObserver(StatisticsSubject.Status.UPDATE_ROLE);
                     }
                 }
 			} catch (Exception e) {
