@@ -71,7 +71,7 @@ public class DownLoadUtil {
     /**
      * Percent done, 0 to 100; -1 once the download failed or is gone.
      */
-    public int queryDownloadProcess(Context context, long id) {
+    public int queryDownloadProgress(Context context, long id) {
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(id));
         try {

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public interface IAccountActionListener {
     void preAccountSwitch();
 
-    void afterAccountSwitch(int statuesCode, JSONObject userInfo);
+    void afterAccountSwitch(int statusCode, JSONObject userInfo);
 
     void onAccountLogout();
 

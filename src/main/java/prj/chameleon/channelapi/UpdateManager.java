@@ -102,7 +102,7 @@ public class UpdateManager {
 
                                     } else {
                                         Log.i("手机网络");
-                                        comfirmDialog(activity, content);
+                                        confirmDialog(activity, content);
                                     }
                                 }
                             });
@@ -231,7 +231,7 @@ public class UpdateManager {
         });
     }
 
-    private void comfirmDialog(final Activity activity, final String content) {
+    private void confirmDialog(final Activity activity, final String content) {
         new AlertDialog.Builder(activity).setMessage("检测到新版本, 确定使用手机流量升级吗?")
                 .setPositiveButton("现在升级", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {

@@ -15,7 +15,7 @@ public class AccountActionListener implements IAccountActionListener{
     }
 
     @Override
-    public void afterAccountSwitch(int statuesCode, JSONObject userInfo) {
+    public void afterAccountSwitch(int statusCode, JSONObject userInfo) {
 
     }
 

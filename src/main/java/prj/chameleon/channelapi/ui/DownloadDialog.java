@@ -31,23 +31,23 @@ public class DownloadDialog extends ProgressDialog {
 		setIndeterminate(false);
 
 		// The loop ends only when the query returns a negative value.
-		Thread myThread = new Thread() {
+		Thread pollThread = new Thread() {
 			@Override
 			public void run() {
 				while (true) {
-					int process = DownLoadUtil.getInstance().queryDownloadProcess(mContext, DownLoadUtil.downloadId);
-					Message message = myHandler.obtainMessage();
-					if (process < 0) {
+					int progress = DownLoadUtil.getInstance().queryDownloadProgress(mContext, DownLoadUtil.downloadId);
+					Message message = progressHandler.obtainMessage();
+					if (progress < 0) {
 						message.what = DOWNLOAD_INTERRUPT;
-						myHandler.sendMessage(message);
+						progressHandler.sendMessage(message);
 						return;
 					}
 
-					process = DownLoadUtil.getInstance().queryDownloadProcess(mContext, DownLoadUtil.downloadId);
+					progress = DownLoadUtil.getInstance().queryDownloadProgress(mContext, DownLoadUtil.downloadId);
 
-					message.obj = process;
+					message.obj = progress;
 					message.what = DOWNLOADING;
-					myHandler.sendMessage(message);
+					progressHandler.sendMessage(message);
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
@@ -57,20 +57,20 @@ public class DownloadDialog extends ProgressDialog {
 				}
 			}
 		};
-		myThread.start();
+		pollThread.start();
 	}
 
 	/**
 	 * Field initializers run before the constructor body, so this handler exists when the thread
 	 * starts. It binds to the constructing thread's looper.
 	 */
-	private Handler myHandler = new Handler() {
+	private Handler progressHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case DOWNLOADING:
-					int process = (Integer) msg.obj;
-					DownloadDialog.this.setProgress(process);
+					int progress = (Integer) msg.obj;
+					DownloadDialog.this.setProgress(progress);
 					break;
 				// After an interrupt, the only way out is the button that ends the process.
 				case DOWNLOAD_INTERRUPT:
