@@ -35,8 +35,8 @@ public class ActivationCodeService {
         String time = TimeUtil.unixTimeString();
         // Keys are in alphabetical order, with app_secret appended last. The secret is signed but
         // never added to the request, so this order must stay in step with the server's.
-        String params = "channel_id=" + channelId + "&game_channel_id=" + gameChannelId + "&game_id=" + gameId + "&time=" + time + "&user_id=" + userId + "&app_secret=" + paySign;
-        String sign = Security.generateMD5String(params);
+        String message = "channel_id=" + channelId + "&game_channel_id=" + gameChannelId + "&game_id=" + gameId + "&time=" + time + "&user_id=" + userId + "&app_secret=" + paySign;
+        String sign = Security.generateMD5String(message);
         RequestParams requestParams = new RequestParams();
         requestParams.put("channel_id", channelId);
         requestParams.put("game_channel_id", gameChannelId);
@@ -134,8 +134,8 @@ public class ActivationCodeService {
         String time = TimeUtil.unixTimeString();
         // Uses the same alphabetical signing order as checkActivationStatus, with active_code
         // first.
-        String params = "active_code=" + activeCode + "&channel_id=" + channelId + "&game_channel_id=" + gameChannelId + "&game_id=" + gameId + "&time=" + time + "&user_id=" + userId + "&app_secret=" + paySign;
-        String sign = Security.generateMD5String(params);
+        String message = "active_code=" + activeCode + "&channel_id=" + channelId + "&game_channel_id=" + gameChannelId + "&game_id=" + gameId + "&time=" + time + "&user_id=" + userId + "&app_secret=" + paySign;
+        String sign = Security.generateMD5String(message);
         RequestParams requestParams = new RequestParams();
         requestParams.put("active_code", activeCode);
         requestParams.put("channel_id", channelId);

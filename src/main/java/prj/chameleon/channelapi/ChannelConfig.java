@@ -24,8 +24,6 @@ public class ChannelConfig {
      */
     @Override
     public String toString() {
-        Gson gson = new Gson();
-
-        return  gson.toJson(this);
+        return new Gson().toJson(this);
     }
 }

@@ -242,8 +242,7 @@ public class ChannelInterface {
         }
         try {
             JSONObject loginRspJson = new JSONObject(rsp);
-            JSONObject loginInfo = null;
-            loginInfo = loginRspJson.getJSONObject("loginInfo");
+            JSONObject loginInfo = loginRspJson.getJSONObject("loginInfo");
             JSONObject extra_dataJson = new JSONObject();
             extra_dataJson.put("screen_size", DeviceInfo.getInstance(mActivity).getScreenSize());
             extra_dataJson.put("device_id", DeviceInfo.getInstance(mActivity).getDeviceUUID());
@@ -399,7 +398,6 @@ public class ChannelInterface {
         pay.setProductName(currencyName);
         pay.setAmount(realPayMoney);
         pay.setCount(rate * realPayMoney);
-        pay.setAmount(realPayMoney);
         pay.setPayType("unknown");
         StatisticsSubject.getInstance(activity).updatePayInfo(pay);
         StatisticsSubject.getInstance(activity).notifyAllObserver(StatisticsSubject.Status.START_PAY);
@@ -460,12 +458,11 @@ public class ChannelInterface {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.d("ChannelInterface charge request statusCode: " + statusCode);
                 Log.d("ChannelInterface charge server response: " + response);
-                JSONObject content = null;
                 JSONObject errorJson = null;
                 int ret = response.optInt("ret", 0);
                 try {
                     if (ret == 1) {
-                        content = new JSONObject(response.getString("content"));
+                        JSONObject content = new JSONObject(response.getString("content"));
                         final String orderSn = content.optString("order_sn", String.valueOf(TimeUtil.unixTime()));
                         final String jhNotifyUrl = content.optString("notify_url", null);
                         Log.d("content: " + content);
@@ -631,12 +628,11 @@ public class ChannelInterface {
                 Log.d("ChannelInterface buy server response: " + response);
                 progressDialog.dismiss();
 
-                JSONObject content = null;
                 JSONObject errorJson = null;
                 int ret = response.optInt("ret", 0);
                 try {
                     if (ret == 1) {
-                        content = new JSONObject(response.getString("content"));
+                        JSONObject content = new JSONObject(response.getString("content"));
                         final String orderSn = content.optString("order_sn", String.valueOf(TimeUtil.unixTime()));
                         final String jhNotifyUrl = content.optString("notify_url", null);
                         Log.d("content: " + content);
@@ -668,7 +664,6 @@ public class ChannelInterface {
                             pay.setProductName(productName);
                             pay.setAmount(realPayMoney);
                             pay.setCount(productCount);
-                            pay.setAmount(realPayMoney);
                             pay.setPayType("unknown");
                             StatisticsSubject.getInstance(activity).updatePayInfo(pay);
                             StatisticsSubject.getInstance(activity).notifyAllObserver(StatisticsSubject.Status.START_PAY);

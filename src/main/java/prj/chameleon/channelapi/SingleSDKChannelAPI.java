@@ -362,7 +362,7 @@ public class SingleSDKChannelAPI {
                 BufferedReader bufferedReader = new BufferedReader(
                         new InputStreamReader(jsonStream, "UTF-8"));
 
-                String temp = null;
+                String temp;
                 StringBuilder sb = new StringBuilder();
                 // readLine drops line breaks, so lines are joined with nothing between them. The
                 // JSON still parses as long as no string value spans lines.
@@ -373,8 +373,7 @@ public class SingleSDKChannelAPI {
 
                 // 配置中含有 APP_KEY，只记录长度
                 Log.d("json from StringBuilder, json string length: " + sb.length());
-                JSONObject jsonObject = new JSONObject(sb.toString());
-                return jsonObject;
+                return new JSONObject(sb.toString());
             } catch (JSONException e) {
                 Log.e("getConfigJson, JSONException. error=" + e.getMessage());
                 e.printStackTrace();

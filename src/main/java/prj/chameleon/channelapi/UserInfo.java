@@ -76,8 +76,7 @@ public class UserInfo {
 
     @Override
     public String toString() {
-        Gson gson = new Gson();
-        return gson.toJson(this);
+        return new Gson().toJson(this);
 
     }
 }
