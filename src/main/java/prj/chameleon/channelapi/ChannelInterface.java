@@ -453,7 +453,7 @@ public class ChannelInterface {
         Log.d("params: " + params);
         Log.d("sign: " + sign);
 
-        AsyncHttpClientInstance.post(UrlInfo.getOrderApiUrl(), params, new JsonHttpResponseHandler() {
+        AsyncHttpClientInstance.post(UrlInfo.getOrderApiUrl(), params, new ApiResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.d("ChannelInterface charge request statusCode: " + statusCode);
@@ -506,12 +506,6 @@ public class ChannelInterface {
                 }
             }
 
-
-            // a failure without a body, such as an unreachable server, comes here
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
-            }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable e) {
@@ -620,7 +614,7 @@ public class ChannelInterface {
         Log.d("params: " + params);
         Log.d("sign: " + sign);
 
-        AsyncHttpClientInstance.post(UrlInfo.getOrderApiUrl(), params, new JsonHttpResponseHandler() {
+        AsyncHttpClientInstance.post(UrlInfo.getOrderApiUrl(), params, new ApiResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
@@ -686,12 +680,6 @@ public class ChannelInterface {
                 } catch (JSONException e) {
                     cb.onFinished(11, errorJson);
                 }
-            }
-
-            // a failure without a body, such as an unreachable server, comes here
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override

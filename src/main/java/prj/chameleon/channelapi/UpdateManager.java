@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import com.ijunhai.sdk.common.util.ApkInfo;
@@ -78,7 +77,7 @@ public class UpdateManager {
 
         Log.d("checkUpdate update params:----->" + params);
 
-        AsyncHttpClientInstance.post(UrlInfo.getApkUpdateUrl(), params, new JsonHttpResponseHandler() {
+        AsyncHttpClientInstance.post(UrlInfo.getApkUpdateUrl(), params, new ApiResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -118,12 +117,6 @@ public class UpdateManager {
                     Log.w("check update error: " + e.getMessage());
                     internetErrorDialog(activity, callback);
                 }
-            }
-
-            // a failure without a body, such as an unreachable server, comes here
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override
@@ -178,7 +171,7 @@ public class UpdateManager {
 
         Log.d("checkUpdate update params:----->" + params);
 
-        AsyncHttpClientInstance.post(UrlInfo.getApkUpdateUrl(), params, new JsonHttpResponseHandler() {
+        AsyncHttpClientInstance.post(UrlInfo.getApkUpdateUrl(), params, new ApiResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -213,12 +206,6 @@ public class UpdateManager {
                     Log.w("check update error: " + e.getMessage());
                     internetErrorDialog(activity, callback);
                 }
-            }
-
-            // a failure without a body, such as an unreachable server, comes here
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override
